@@ -1,0 +1,9 @@
+package com.daltevo.chessclock.interfaces
+
+import androidx.fragment.app.Fragment
+
+interface ActivityInterface {
+
+    fun replaceFragment(frag: Fragment)
+    fun showInterstitial()
+}
