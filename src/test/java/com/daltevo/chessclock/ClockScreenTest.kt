@@ -127,7 +127,7 @@ class ClockScreenTest {
         activity.tap(R.id.ib_settings)
         idle(0)
         val grid = activity.findViewById<GridView>(R.id.gv_time_picker)
-        grid.getChildAt(4).performClick() // 3|2
+        grid.getChildAt(4).findViewById<View>(R.id.btn_1).performClick() // 3|2
         idle(0)
         activity.tap(R.id.ib_back_arrow)
         idle(0)
