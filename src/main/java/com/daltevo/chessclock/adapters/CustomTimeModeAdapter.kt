@@ -113,20 +113,21 @@ class CustomTimeModeAdapter(private val context: Context, private val timeModes:
                 positiveButton.setOnClickListener {
                     //get the input values
                     if(etMinutes.text.isNotEmpty()) {
-                        minutes = etMinutes.text.toString().toInt()
+                        minutes = etMinutes.text.toString().toIntOrNull() ?: return@setOnClickListener
                     } else { minutes = 0 }
 
                     if(etSeconds.text.isNotEmpty()) {
-                        seconds = etSeconds.text.toString().toInt()
+                        seconds = etSeconds.text.toString().toIntOrNull() ?: return@setOnClickListener
                     } else { seconds = 0 }
 
                     var increment = 0
                     if(etIncrement.text.isNotEmpty()) {
-                        increment = etIncrement.text.toString().toInt()
+                        increment = etIncrement.text.toString().toIntOrNull() ?: return@setOnClickListener
                     }
 
-                    // A zero total time is rejected and the dialog stays open; a zero increment is
-                    // allowed. 3 min 30 s is stored as 210.
+                    // A zero total time, like a number too large for an Int above, is rejected and
+                    // the dialog stays open; a zero increment is allowed. 3 min 30 s is stored as
+                    // 210.
                     if(minutes != 0 || seconds != 0) {
                         //set the new value and notify
                         listener.editCustomTime(position, (minutes * 60) + seconds, increment)

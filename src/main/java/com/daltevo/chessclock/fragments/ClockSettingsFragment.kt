@@ -101,19 +101,18 @@ class ClockSettingsFragment : Fragment(R.layout.fragment_clock_settings), ClockS
             }
 
             val minutes : Int = if (etMinutes.text.isNotEmpty()){
-                // toInt throws on text that is not an integer or is too large for an Int. An empty
-                // field was already turned into 0 below.
-                etMinutes.text.toString().toInt()
+                // Text too large for an Int adds nothing. An empty field is turned into 0 below.
+                etMinutes.text.toString().toIntOrNull() ?: return@setOnClickListener
             }else{
                 0
             }
             val sec : Int = if (etSeconds.text.isNotEmpty()){
-                etSeconds.text.toString().toInt()
+                etSeconds.text.toString().toIntOrNull() ?: return@setOnClickListener
             }else{
                 0
             }
             val bonus : Int = if (etBonus.text.isNotEmpty()){
-                etBonus.text.toString().toInt()
+                etBonus.text.toString().toIntOrNull() ?: return@setOnClickListener
             }else{
                 0
             }
