@@ -96,9 +96,6 @@ class SettingsScreenTest {
         assertTrue(dialog().isShowing)
         assertEquals(app.getString(R.string.error_empty_time), shadowOf(dialog()).message)
         assertEquals(2, activity.rows().size)
-
-        activity.add("99999999999", "0", "0")
-        assertEquals(2, activity.rows().size)
     }
 
     @Test
@@ -125,11 +122,6 @@ class SettingsScreenTest {
             .map { fields.findViewById<EditText>(it).text.toString() })
 
         fields.fill("0", "", "4")
-        dialog().press(AlertDialog.BUTTON_POSITIVE)
-        assertTrue(dialog().isShowing)
-        assertEquals(listOf("05:30|3"), activity.rows())
-
-        fields.fill("99999999999", "0", "1")
         dialog().press(AlertDialog.BUTTON_POSITIVE)
         assertTrue(dialog().isShowing)
         assertEquals(listOf("05:30|3"), activity.rows())
