@@ -125,12 +125,10 @@ class ClockScreenTest {
         activity.tap(R.id.p1)
         idle(3_000)
         activity.tap(R.id.ib_settings)
-        idle(0)
         val grid = activity.findViewById<GridView>(R.id.gv_time_picker)
         grid.getChildAt(4).findViewById<View>(R.id.btn_1).performClick() // 3|2
         idle(0)
         activity.tap(R.id.ib_back_arrow)
-        idle(0)
         assertEquals(listOf("03:00", "03:00"), activity.clocks())
         assertEquals("2", activity.text(R.id.p1, R.id.tv_increment))
         assertEquals(listOf("0", "0"), activity.moves())
