@@ -107,7 +107,7 @@ class ClockFragment : Fragment(R.layout.fragment_clock) {
                 startClock()
             }
         }
-        btnSettings.setOnClickListener { activityListener.replaceFragment(com.daltevo.chessclock.fragments.ClockSettingsFragment()) }
+        btnSettings.setOnClickListener { activityListener.replaceFragment(ClockSettingsFragment()) }
     }
 
 
@@ -129,7 +129,7 @@ class ClockFragment : Fragment(R.layout.fragment_clock) {
                         }
                     }
                     updateClockText()
-                    if (isTimeAvailable()) {
+                    if (isTimeUp()) {
                         gameOver()
                     }
                 }
@@ -143,7 +143,7 @@ class ClockFragment : Fragment(R.layout.fragment_clock) {
 
 
     // True once either clock has reached zero.
-    private fun isTimeAvailable(): Boolean {
+    private fun isTimeUp(): Boolean {
         return (firstClock.timeInSeconds == 0 || secondClock.timeInSeconds == 0)
     }
 
