@@ -77,7 +77,7 @@ class CustomTimeModeAdapter(private val context: Context, private val timeModes:
                 val builder = AlertDialog.Builder(context)
                 // Inflate and set the layout for the dialog
                 // Pass null as the parent view because its going in the dialog layout
-                val inflater = View.inflate(context, R.layout.dialog_edit_time, null)
+                val dialogView = View.inflate(context, R.layout.dialog_edit_time, null)
                 builder.setTitle(context.getString(R.string.edit_time_title))
                     // Add action buttons
                     .setPositiveButton(context.getString(R.string.save)) { _, _ ->
@@ -86,7 +86,7 @@ class CustomTimeModeAdapter(private val context: Context, private val timeModes:
                     .setNegativeButton(context.getString(R.string.cancel)) { _, _ ->
 
                     }
-                builder.setView(inflater)
+                builder.setView(dialogView)
                 val dialog = builder.create()
                 // The dialog must be shown first; its inflated views and buttons can't be found
                 // before then.
