@@ -5,17 +5,15 @@ class Clock {
     var timeInSeconds = 0
         private set
     var timeBonus = 0
-    @get:JvmName("getIsRunning")
-    @set:JvmName("setIsRunning")
     var isRunning = false
 
     private var startInSeconds: Int = 0
 
 
-    fun removeSeconds(v: Int) {
+    fun removeSeconds(seconds: Int) {
 
         // A removal that would go below zero is skipped entirely, so 5 left minus 10 stays 5.
-        if (timeInSeconds - v >= 0) timeInSeconds -= v
+        if (timeInSeconds - seconds >= 0) timeInSeconds -= seconds
     }
 
     fun addBonus() {
@@ -23,9 +21,9 @@ class Clock {
         timeInSeconds += timeBonus
     }
 
-    fun setStartTimeInSeconds(v: Int) {
-        startInSeconds = v
-        timeInSeconds = v
+    fun setStartTimeInSeconds(seconds: Int) {
+        startInSeconds = seconds
+        timeInSeconds = seconds
     }
 
 
