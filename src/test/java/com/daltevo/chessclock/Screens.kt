@@ -1,7 +1,6 @@
 package com.daltevo.chessclock
 
 import android.os.Looper
-import android.util.Log
 import android.view.View
 import android.widget.TextView
 import com.google.android.gms.ads.interstitial.InterstitialAd
